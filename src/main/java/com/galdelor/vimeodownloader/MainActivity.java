@@ -592,6 +592,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 String ResulTexT = uRL.getText().toString();
 
                 url = StreamUtils.normalizeUrl(ResulTexT);
+                uRL.setText(url);
 
                 myProgressDialog.setMessage("Loading...");
                 myProgressDialog.show();

@@ -1,9 +1,9 @@
 package com.galdelor.vimeodownloader;
 
-import utils.AppUtils;
-import utils.DownloadRequest;
-import utils.PermissionRequester;
-import utils.StreamUtils;
+import util.AppUtils;
+import util.DownloadRequest;
+import util.PermissionRequester;
+import util.StreamUtils;
 
 import android.Manifest;
 import android.app.Dialog;

@@ -549,7 +549,7 @@ public class vimeoapi2 extends AppCompatActivity {
                     Thread.sleep((long) (500 + ((3000 - 500) * ((new Random()).nextDouble()))));
                     ArrayList<MediaItem> mediaItems = new ArrayList<>();
                     mediaItems.add(new MediaItem(AppUtils.findFirstMatch(siu, "(http[^\"]+)"), vt, im));
-                    handleMediaList(mediaItems);
+                    runOnUiThread(() -> handleMediaList(mediaItems));
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -566,7 +566,7 @@ public class vimeoapi2 extends AppCompatActivity {
                     Thread.sleep((long) (500 + ((3000 - 500) * ((new Random()).nextDouble()))));
                     ArrayList<MediaItem> mediaItems = new ArrayList<>();
                     mediaItems.add(new MediaItem(AppUtils.findFirstMatch(siu, "(http[^\"]+)"), vt, im));
-                    handleMediaList(mediaItems);
+                    runOnUiThread(() -> handleMediaList(mediaItems));
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
