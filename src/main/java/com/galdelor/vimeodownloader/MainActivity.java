@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // The og:image value is added without a check, and showResults removes empty entries
             // later.
             imageUrls.add(AppUtils.findFirstMatch(pageHtml, "property=\"og:image\" content=\"([^\"]+)\""));
-            description = AppUtils.findFirstMatch(pageHtml, "property=\"og:description\" content=\"([^\"]+)\"");
+            description = AppUtils.unescape(AppUtils.findFirstMatch(pageHtml, "property=\"og:description\" content=\"([^\"]+)\""));
             // Captures the text after "function(e,a){var t=" up to just before the first ";if",
             // because no matched character may start ";if"; for var t={...};if(...) it yields
             // {...}, the object parsed below.

@@ -3,9 +3,13 @@ package com.galdelor.vimeodownloader;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -14,7 +18,11 @@ import com.google.android.gms.ads.AdView;
 import com.sawapps.video.downloader.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import site.VideoSite;
 
 import java.io.File;
 
@@ -41,13 +49,71 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(new File(prefs.getString("pref_dir", "")).isDirectory());
     }
 
-    @Test
-    public void textWithoutALinkAsksToCheckIt() {
-        MainActivity activity = startMain();
-        ((EditText) activity.findViewById(R.id.webobo)).setText("no link here");
-        activity.findViewById(R.id.btnshow).performClick();
+    /** Checks the dialog shows the thumbnail, the description and one row a quality of the catalog's video. */
+    static void assertShowsVideo(NewDownloadDialog dialog, String id) {
+        VideoSite.Video video = VideoSite.CATALOG.get(id);
+        View view = dialog.getView();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.linearimage1).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.linearimage2).getVisibility());
+        int[] rows = {R.id.linearvideo1, R.id.linearvideo2, R.id.linearvideo3};
+        for (int i = 0; i < rows.length; i++) {
+            assertEquals(i < video.qualities.length ? View.VISIBLE : View.GONE, view.findViewById(rows[i]).getVisibility());
+        }
+        assertEquals(video.description, ((TextView) view.findViewById(R.id.copytext)).getText().toString());
+        assertTrue(view.findViewById(R.id.btncopytext).isShown());
+    }
 
+    @Test
+    public void aTypedLinkOpensTheDialogAndBadLinksGiveTheirToasts() throws Exception {
+        MainActivity activity = startMain();
+        assertShowsVideo(typeLink(activity, "Watch this: https://vimeo.com/76979871?share=copy please"), "76979871");
+        assertEquals("https://vimeo.com/76979871?share=copy", ((EditText) activity.findViewById(R.id.webobo)).getText().toString());
+
+        activity = startMain();
+        assertNull(typeLink(activity, "no link here"));
         assertEquals("Please Check Url. if correct!", ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.myProgressDialog.isShowing());
+
+        activity = startMain();
+        ((EditText) activity.findViewById(R.id.webobo)).setText("https://vimeo.com/999");
+        ((EditText) activity.findViewById(R.id.webobo)).onEditorAction(EditorInfo.IME_ACTION_GO);
+        assertNull(awaitDialog(activity));
+        assertEquals("There is No result to show. please try Other Link!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theDownloadButtonTakesTheLinkFromTheClipboard() throws Exception {
+        MainActivity activity = startMain();
+        ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("link", "Look https://vimeo.com/1084537"));
+        activity.findViewById(R.id.btndl).performClick();
+        assertShowsVideo(awaitDialog(activity), "1084537");
+        assertEquals("https://vimeo.com/1084537", ((EditText) activity.findViewById(R.id.webobo)).getText().toString());
+    }
+
+    @Test
+    public void aHandedOverLinkIsFetchedOnce() throws Exception {
+        sharedFile.pendingUrl = "https://vimeo.com/1084537";
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        assertShowsVideo(awaitDialog(controller.get()), "1084537");
+        assertEquals("", sharedFile.pendingUrl);
+
+        controller.pause().resume();
+        assertFalse(controller.get().myProgressDialog.isShowing());
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void aResultThatArrivesWhileStoppedIsShownOnResume() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        ((EditText) activity.findViewById(R.id.webobo)).setText("https://vimeo.com/1084537");
+        activity.findViewById(R.id.btnshow).performClick();
+        controller.pause().stop();
+        idleUntil(() -> MainActivity.resultPending);
+        assertNull(dialogOf(activity));
+
+        controller.start().resume();
+        assertShowsVideo(awaitDialog(activity), "1084537");
+        assertFalse(MainActivity.resultPending);
     }
 }

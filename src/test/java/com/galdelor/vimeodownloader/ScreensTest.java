@@ -27,17 +27,9 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
+import site.VideoSite;
 
 public class ScreensTest extends AppTestBase {
-
-    /** Opens a drawer item of the main screen and starts the screen it asks for. */
-    static <T extends Activity> T openFromDrawer(MainActivity main, int item, Class<T> screen) {
-        selectDrawerItem(main, item);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
 
     @Test
     public void guideShowsHowToUseWithAnAdAndUpClosesIt() {
@@ -52,7 +44,7 @@ public class ScreensTest extends AppTestBase {
     public void queueListsThisRunsDownloadsNewestFirstWithTheirState() throws Exception {
         grantStorage();
         MainActivity main = startMain();
-        android.view.View dialog = DownloadDialogTest.showDialog(main, List.of(), List.of("https://cdn.example/q/1.mp4", "https://cdn.example/q/2.mp4"), "").getView();
+        android.view.View dialog = typeLink(main, "https://vimeo.com/76979871").getView();
         ((EditText) dialog.findViewById(R.id.editvideo1)).setText("older");
         ((EditText) dialog.findViewById(R.id.editvideo2)).setText("newer");
         dialog.findViewById(R.id.video1).performClick();
@@ -116,23 +108,22 @@ public class ScreensTest extends AppTestBase {
     public void imageAndPlayerScreensShowTheRowsLinks() throws Exception {
         grantStorage();
         MainActivity main = startMain();
-        android.view.View dialog = DownloadDialogTest.showDialog(main, List.of("https://cdn.example/p/1.jpg"), List.of("https://cdn.example/p/1.mp4"), "").getView();
+        android.view.View dialog = typeLink(main, "https://vimeo.com/1084537").getView();
 
         dialog.findViewById(R.id.view1).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals("https://cdn.example/p/1.jpg", intent.getStringExtra("src"));
-        Robolectric.buildActivity(imageview.class, intent).setup();
-        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Could not load the image.", ShadowToast.getTextOfLatestToast());
-        String image = new File("src/main/res/mipmap/ic_launcher.png").toURI().toString();
-        ImageView shown = Robolectric.buildActivity(imageview.class, new Intent().putExtra("src", image)).setup().get().findViewById(R.id.image);
+        assertEquals(VideoSite.HOST + "/thumb/1084537.png?w=64&h=36", intent.getStringExtra("src"));
+        ImageView shown = Robolectric.buildActivity(imageview.class, intent).setup().get().findViewById(R.id.image);
         idleUntil(() -> shown.getDrawable() != null);
         assertTrue(shown.getDrawable() instanceof BitmapDrawable);
+        Robolectric.buildActivity(imageview.class, new Intent().putExtra("src", VideoSite.HOST + "/thumb/999.png")).setup();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Could not load the image.", ShadowToast.getTextOfLatestToast());
 
         dialog.findViewById(R.id.watch1).performClick();
         intent = shadowOf(main).getNextStartedActivity();
         VideoView video = Robolectric.buildActivity(videoPlayer.class, intent).setup().get().findViewById(R.id.videoview);
-        assertEquals("https://cdn.example/p/1.mp4", shadowOf(video).getVideoURIString());
+        assertEquals(VideoSite.HOST + "/files/1084537/360.mp4", shadowOf(video).getVideoURIString());
         assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
     }
 }

@@ -10,21 +10,30 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app's start here: launches MainActivity from the real manifest and resources under
- * Robolectric and prints what the main screen shows. Run by the README's start command.
+ * Robolectric and prints what the main screen shows; with -Dlink=..., types the link into the field,
+ * taps the show button and prints the download dialog's rows (or the toast). Run by the README's
+ * start command, with the site stand-in serving the links.
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartApp {
+public class StartApp extends AppTestBase {
     @Test
-    public void start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void start() throws Exception {
+        MainActivity activity = startMain();
         System.out.println("== main screen ==");
         print(activity.getWindow().getDecorView());
+        String link = System.getProperty("link", "");
+        if (!link.isEmpty()) {
+            NewDownloadDialog dialog = typeLink(activity, link);
+            System.out.println("== " + link + " ==");
+            if (dialog == null) {
+                System.out.println(ShadowToast.getTextOfLatestToast());
+            } else {
+                print(dialog.getDialog().getWindow().getDecorView());
+            }
+        }
     }
 
     static void print(View view) {
