@@ -4,19 +4,29 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.sawapps.video.downloader.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowWebView;
 
 import site.VideoSite;
+import sniffer.JsScriptProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Map;
 
 public class BrowserTest extends AppTestBase {
 
@@ -92,5 +102,69 @@ public class BrowserTest extends AppTestBase {
         assertTrue(task.isCancelled());
         assertEquals(View.GONE, view.findViewById(R.id.linearm3u82).getVisibility());
         assertFalse(new File(dialog.videoPath2).exists());
+
+        view.findViewById(R.id.m3u83).performClick();
+        AsyncTask running = dialog.downloadTask3;
+        vimeoapi2 browser = (vimeoapi2) dialog.getActivity();
+        view.findViewById(R.id.cancel).performClick();
+        assertTrue(running.isCancelled());
+        idleUntil(() -> dialogOf(browser) == null);
+        assertNull(dialogOf(browser));
+    }
+
+    @Test
+    public void theBrowserLoadsTheSearchPageWithItsBarAndRunsThePageScript() {
+        vimeoapi2 browser = openFromDrawer(startMain(), R.id.vimeoapi, vimeoapi2.class);
+        WebView web = browser.findViewById(R.id.webView);
+        ShadowWebView shadow = shadowOf(web);
+        assertEquals("https://vimeo.com/search", shadow.getLastLoadedUrl());
+        assertEquals(1, ((LinearLayout) browser.findViewById(R.id.unitads)).getChildCount());
+        assertSame(browser, shadow.getJavascriptInterface("set"));
+
+        shadow.getWebChromeClient().onProgressChanged(web, 40);
+        assertEquals(40, ((ProgressBar) browser.findViewById(R.id.mprogress)).getProgress());
+        shadow.getWebViewClient().onPageFinished(web, "https://vimeo.com/search");
+        assertEquals(JsScriptProvider.getScript(), shadow.getLastLoadedUrl());
+        assertEquals(View.GONE, browser.findViewById(R.id.mprogress).getVisibility());
+
+        shadow.pushEntryToHistory("https://vimeo.com/a");
+        shadow.pushEntryToHistory("https://vimeo.com/b");
+        browser.findViewById(R.id.browserback).performClick();
+        assertEquals(1, shadow.getGoBackInvocations());
+        browser.findViewById(R.id.browsernext).performClick();
+        assertEquals(1, shadow.getGoForwardInvocations());
+        browser.findViewById(R.id.browserhome).performClick();
+        assertEquals("https://vimeo.com/search", shadow.getLastLoadedUrl());
+        browser.findViewById(R.id.barexit).performClick();
+        assertEquals(View.GONE, browser.findViewById(R.id.bar).getVisibility());
+    }
+
+    static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
+    }
+
+    @Test
+    public void videoFileLinksOpenTheDialogYouTubeGetsTheNoticeAndIntentLinksStay() {
+        vimeoapi2 browser = openFromDrawer(startMain(), R.id.vimeoapi, vimeoapi2.class);
+        WebView web = browser.findViewById(R.id.webView);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+
+        assertTrue(client.shouldOverrideUrlLoading(web, request("intent://scan/#Intent;scheme=app;end")));
+        assertTrue(client.shouldOverrideUrlLoading(web, request("https://www.youtube.com/watch?v=x")));
+        assertTrue(shadowOf(web).getLastLoadData().data.contains("We Don't Support Download From Youtube"));
+        assertNull(dialogOf(browser));
+        assertFalse(client.shouldOverrideUrlLoading(web, request("https://vimeo.com/channels")));
+
+        assertTrue(client.shouldOverrideUrlLoading(web, request(VideoSite.HOST + "/files/1084537/360.mp4")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, dialogOf(browser).getView().findViewById(R.id.linearvideo1).getVisibility());
+        assertEquals("https://vimeo.com/search", shadowOf(web).getLastLoadedUrl());
     }
 }

@@ -74,4 +74,12 @@ public class DownloadDialogTest extends AppTestBase {
             }
         }
     }
+
+    @Test
+    public void copyPutsTheDescriptionOnTheClipboard() throws Exception {
+        MainActivity activity = startMain();
+        typeLink(activity, "https://vimeo.com/76979871").getView().findViewById(R.id.btncopytext).performClick();
+        assertEquals(VideoSite.CATALOG.get("76979871").description, util.AppUtils.readClipboard(activity));
+        assertEquals("Text Copied!", ShadowToast.getTextOfLatestToast());
+    }
 }

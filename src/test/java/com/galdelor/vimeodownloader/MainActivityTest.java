@@ -3,9 +3,17 @@ package com.galdelor.vimeodownloader;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.content.SharedPreferences;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -25,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 import site.VideoSite;
 
 import java.io.File;
+import java.security.Permission;
+import java.time.Duration;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -115,5 +125,87 @@ public class MainActivityTest extends AppTestBase {
         controller.start().resume();
         assertShowsVideo(awaitDialog(activity), "1084537");
         assertFalse(MainActivity.resultPending);
+    }
+
+    @Test
+    public void drawerItemsSendTheirIntentsQuitEndsAndBackClosesTheDrawerFirst() {
+        MainActivity activity = startMain();
+        String store = "https://play.google.com/store/";
+        Object[][] items = {
+                {R.id.rateus, Intent.ACTION_VIEW, "market://details?id=com.sawapps.video.downloader"},
+                {R.id.moreapp, Intent.ACTION_VIEW, "market://search?q=pub:SawApps"},
+                {R.id.privacy, Intent.ACTION_VIEW, "https://privacy.example/policy"},
+                {R.id.feedback, Intent.ACTION_SENDTO, "mailto:feedback@mail.example?subject=com.sawapps.video.downloader"}};
+        for (Object[] item : items) {
+            selectDrawerItem(activity, (Integer) item[0]);
+            Intent sent = shadowOf(activity).getNextStartedActivity();
+            assertEquals(item[1], sent.getAction());
+            assertEquals(item[2], sent.getDataString());
+        }
+        selectDrawerItem(activity, R.id.sharethisapp);
+        Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains(store + "apps/details?id=com.sawapps.video.downloader"));
+
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        activity.onBackPressed();
+        for (int i = 0; i < 100 && drawer.isDrawerOpen(GravityCompat.START); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawer.computeScroll();
+        }
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+
+        MainActivity quitting = startMain();
+        SecurityManager exitCatcher = new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        };
+        System.setSecurityManager(exitCatcher);
+        try {
+            selectDrawerItem(quitting, R.id.quit);
+            fail("quit did not end the process");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertTrue(quitting.isFinishing());
+    }
+
+    @Test
+    public void goOpensTheSitesAppOrItsStorePage() {
+        String app = "com.vimeo.android.videoapp";
+        MainActivity activity = startMain();
+        shadowOf(activity).clickMenuItem(R.id.go);
+        assertEquals("market://details?id=" + app, shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
+
+        ComponentName launcher = new ComponentName(app, app + ".Main");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        shadowOf(activity).clickMenuItem(R.id.go);
+        assertEquals(launcher, shadowOf(activity.getApplication()).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void theStartNotificationIsOffAfterFirstRunAndOpensTheMainScreenWhenOn() {
+        MainActivity first = startMain();
+        NotificationManager notifications = (NotificationManager) first.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+
+        first.getSharedPreferences("videodownloader", Context.MODE_PRIVATE).edit().putBoolean("pref_notification", true).commit();
+        startMain();
+        Notification posted = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(MainActivity.class.getName(), shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }
