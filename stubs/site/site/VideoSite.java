@@ -8,9 +8,10 @@
  *   /video/<id>                    player page: og:image, og:description and the player config
  *   /thumb/<id>.png                a small image
  *   /files/<id>/<quality>.mp4      a progressive file
- *   /hls/<id>/master.m3u8          master playlist, variants as root-relative paths
- *   /hls/<id>/<quality>/index.m3u8 variant playlist, segments as root-relative paths
- *   /hls/<id>/<quality>/<n>.ts     segment n
+ *   /hls/<id>/master.m3u8          master playlist, variants relative to its folder
+ *   /hls/<id>/<quality>/index.m3u8 variant playlist, segments relative to its folder
+ *   /hls/<id>/<quality>/<n>.ts     segment n; the catalog's lost segment gets a 404
+ *   /stream/<id>.m3u8              a redirect to the player host's master playlist
  */
 package site;
 
@@ -46,7 +47,7 @@ public class VideoSite implements HttpHandler {
     public static class Video {
         public String id, title, description;
         public String[] qualities;
-        public int segments;
+        public int segments, lost = -1;
     }
 
     public static final Map<String, Video> CATALOG = new HashMap<>();
@@ -68,6 +69,9 @@ public class VideoSite implements HttpHandler {
                 v.description = f[2];
                 v.qualities = f[3].split(",");
                 v.segments = Integer.parseInt(f[4].trim());
+                if (f.length > 5) {
+                    v.lost = Integer.parseInt(f[5].trim());
+                }
                 CATALOG.put(v.id, v);
             }
         }
@@ -103,6 +107,7 @@ public class VideoSite implements HttpHandler {
             Pattern.compile("/hls/(\\d+)/master\\.m3u8"),
             Pattern.compile("/hls/(\\d+)/(\\d+)/index\\.m3u8"),
             Pattern.compile("/hls/(\\d+)/(\\d+)/(\\d+)\\.ts")};
+    private static final Pattern REDIRECT = Pattern.compile("/stream/(\\d+)\\.m3u8");
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
@@ -113,12 +118,16 @@ public class VideoSite implements HttpHandler {
                 Video v = CATALOG.get(m.group(1));
                 String quality = m.groupCount() > 1 ? m.group(2) : null;
                 int segment = m.groupCount() > 2 ? Integer.parseInt(m.group(3)) : 0;
-                if ((quality == null || Arrays.asList(v.qualities).contains(quality)) && segment < v.segments) {
+                if ((quality == null || Arrays.asList(v.qualities).contains(quality)) && segment < v.segments && !(route == 5 && segment == v.lost)) {
                     body = answer(v, route, quality, segment);
                 }
             }
         }
-        if (body == null) {
+        Matcher stream = REDIRECT.matcher(exchange.getRequestURI().getPath());
+        if (stream.matches() && CATALOG.containsKey(stream.group(1))) {
+            exchange.getResponseHeaders().set("Location", HOST + "/hls/" + stream.group(1) + "/master.m3u8");
+            exchange.sendResponseHeaders(302, -1);
+        } else if (body == null) {
             exchange.sendResponseHeaders(404, -1);
         } else {
             exchange.sendResponseHeaders(200, body.length);
@@ -166,12 +175,12 @@ public class VideoSite implements HttpHandler {
                     for (String q : v.qualities) {
                         out.append("#EXT-X-STREAM-INF:BANDWIDTH=").append(Integer.parseInt(q) * 2000).append(",RESOLUTION=")
                                 .append(Integer.parseInt(q) * 16 / 9).append('x').append(q).append('\n')
-                                .append("/hls/").append(v.id).append('/').append(q).append("/index.m3u8\n");
+                                .append(q).append("/index.m3u8\n");
                     }
                 } else {
                     out.append("#EXT-X-TARGETDURATION:4\n#EXT-X-MEDIA-SEQUENCE:0\n");
                     for (int n = 0; n < v.segments; n++) {
-                        out.append("#EXTINF:4.0,\n/hls/").append(v.id).append('/').append(quality).append('/').append(n).append(".ts\n");
+                        out.append("#EXTINF:4.0,\n").append(n).append(".ts\n");
                     }
                     out.append("#EXT-X-ENDLIST\n");
                 }

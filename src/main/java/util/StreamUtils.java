@@ -44,13 +44,6 @@ public class StreamUtils {
     }
 
     /**
-     * The scheme and host, to which a root-relative path is appended.
-     */
-    public static String buildBaseUrl(String protocol, String host) {
-        return protocol + "://" + host;
-    }
-
-    /**
      * A desktop browser's User-Agent for "desktop", in any case; a mobile one otherwise.
      */
     public static String getUserAgent(String kind) {

@@ -333,8 +333,8 @@ public class NewDownloadDialog extends DialogFragment {
         m3u8Urls.clear();
         m3u8Urls.addAll(temp);
 
-        // Only image and video rows count toward auto-dismiss; m3u8 rows are excluded.
-        pendingCount = imageUrls.size() + videoUrls.size();
+        // Only the shown image and video rows count toward auto-dismiss; m3u8 rows are excluded.
+        pendingCount = Math.min(imageUrls.size(), 4) + Math.min(videoUrls.size(), 3);
 
         // The layout has four image rows, three video rows and three m3u8 rows. URLs beyond those
         // counts are silently not shown.
@@ -780,8 +780,8 @@ public class NewDownloadDialog extends DialogFragment {
             }
         });
 
-        // Stopping cancels the task and deletes the partial file right away. Because the task may
-        // still be appending one more segment, the file can reappear after deletion.
+        // Stopping cancels the task and deletes the partial file right away. The task writes no
+        // segment once it sees the cancel.
         stopButton1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1036,7 +1036,6 @@ public class NewDownloadDialog extends DialogFragment {
            // instead.
            super.onPostExecute(result);
 
-            // "done" does not guarantee a complete file; segments may have been skipped.
             if(result.equals("done"))
             {
                 progressLayout.setVisibility(View.GONE);
@@ -1047,6 +1046,8 @@ public class NewDownloadDialog extends DialogFragment {
                 }
             }else
             {
+                // An incomplete file is not kept.
+                new File(filePath).delete();
                 if(isVisible()) {
                     Toast.makeText(getActivity(), "failed download.", Toast.LENGTH_LONG).show();
                 }
@@ -1063,8 +1064,8 @@ public class NewDownloadDialog extends DialogFragment {
         /**
          * Fetches an HLS playlist from strings[0] with the method in strings[1], then downloads
          * each listed segment and appends its bytes to filePath in list order. Returns "done" once
-         * the playlist yielded at least one URL, even if segments failed or the task was cancelled
-         * partway, and "" when the playlist could not be read.
+         * the playlist yielded at least one URL and no segment failed, and "" when the playlist
+         * could not be read or a segment failed.
          */
         @Override
         protected String doInBackground(String... strings) {
@@ -1130,6 +1131,8 @@ public class NewDownloadDialog extends DialogFragment {
                         data.append("\n");
                     }
                     bufferedReader.close();
+                    // Relative segment links are resolved against the address that answered.
+                    strings[0] = httpURLConnection.getURL().toString();
 
                 }catch (Exception e)
                 {
@@ -1153,7 +1156,7 @@ public class NewDownloadDialog extends DialogFragment {
                 {
                     // Segments are appended in playlist order, so the output file is only valid if
                     // every segment is written in sequence. A segment that fails with IOException
-                    // is skipped and the file keeps going without it.
+                    // fails the whole download.
                     for (int k = 0; k < urls.size(); k++)
                     {
 
@@ -1179,8 +1182,7 @@ public class NewDownloadDialog extends DialogFragment {
                             {
 
                                 try {
-                                    ulink = StreamUtils.buildBaseUrl(new URL(strings[0]).getProtocol(),
-                                            new URL(strings[0]).getHost()) + ulink;
+                                    ulink = new URL(new URL(strings[0]), ulink).toString();
                                     urls.set(k, ulink);
 
                                 } catch (MalformedURLException e)
@@ -1193,7 +1195,7 @@ public class NewDownloadDialog extends DialogFragment {
 
                             // When the MalformedURLException above is swallowed, the unchanged
                             // relative link reaches this line and fails here. That IOException
-                            // skips the segment.
+                            // fails the download.
                             URL _url = new URL(urls.get(k));
 
                             InputStream inputStream = new BufferedInputStream(_url.openStream());
@@ -1204,8 +1206,6 @@ public class NewDownloadDialog extends DialogFragment {
                             byte[] temp = new byte[1024];
                             int nRead;
 
-                            // Breaking out on cancel still writes the partial bytes read so far to
-                            // the file.
                             while ((nRead = inputStream.read(temp)) != -1)
                             {
                                 if(isCancelled())
@@ -1217,6 +1217,10 @@ public class NewDownloadDialog extends DialogFragment {
 
                             dataStream.close();
                             inputStream.close();
+                            if(isCancelled())
+                            {
+                                break;
+                            }
 
                             byte[] response = dataStream.toByteArray();
 
@@ -1231,15 +1235,16 @@ public class NewDownloadDialog extends DialogFragment {
                         }catch (IOException ex)
                         {
                             ex.printStackTrace();
+                            return "";
                         }
 
                     }
 
                 }catch (Exception e)
                 {
-                    // Any unexpected exception ends the segment loop early, yet the method still
-                    // reports "done".
+                    // Any unexpected exception ends the segment loop early and fails the download.
                     e.getStackTrace();
+                    return "";
                 }
 
                 result = "done";

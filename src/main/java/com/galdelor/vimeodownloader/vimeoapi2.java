@@ -82,7 +82,11 @@ public class vimeoapi2 extends AppCompatActivity {
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.getSettings().setAppCacheEnabled(false);
-        webView.addJavascriptInterface(this, "set");
+        // Before API 17 page script could reach every public method through reflection, so the
+        // bridge is only added where just the @JavascriptInterface methods are exposed.
+        if (Build.VERSION.SDK_INT >= 17) {
+            webView.addJavascriptInterface(this, "set");
+        }
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int progress) {
@@ -246,8 +250,10 @@ public class vimeoapi2 extends AppCompatActivity {
                     hasPendingResult = true;
                 }
             } else if (!m3u8Url.isEmpty()) {
+                retryCount = 0;
                 new M3u8FetchTask().execute(new String[]{m3u8Url, "get", ""});
             } else {
+                retryCount = 0;
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -331,6 +337,8 @@ public class vimeoapi2 extends AppCompatActivity {
                             stringBuffer.append(readLine).append("\n");
                         }
                         reader.close();
+                        // Entries are resolved against the address that answered, after any redirect.
+                        m3u8Url = httpConn.getURL().toString();
                     } catch (Exception e) {
                         return "";
                     } finally {
@@ -351,7 +359,7 @@ public class vimeoapi2 extends AppCompatActivity {
                 for (int i = 0; i < m3u8Urls.size(); i++) {
                     if (!m3u8Urls.get(i).startsWith("http")) {
                         try {
-                            m3u8Urls.set(i, StreamUtils.buildBaseUrl(new URL(m3u8Url).getProtocol(), new URL(m3u8Url).getHost()) + m3u8Urls.get(i));
+                            m3u8Urls.set(i, new URL(new URL(m3u8Url), m3u8Urls.get(i)).toString());
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
                         }
@@ -405,6 +413,7 @@ public class vimeoapi2 extends AppCompatActivity {
                 if (AppUtils.isVideoUrl(mediaItems.get(0).getUrl())) {
                     lastPageUrl = mediaItems.get(0).getUrl();
                     this.m3u8Url = "";
+                    m3u8Urls = new ArrayList<>();
                     videoUrls.clear();
                     videoUrls.add(lastPageUrl);
                     videoTitle = mediaItems.get(0).getTitle();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.sawapps.video.downloader.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import site.VideoSite;
@@ -60,7 +61,8 @@ public class BrowserTest extends AppTestBase {
     @Test
     public void aPlaylistLinkOffersItsVariantsAndDownloadsOneIntoOneFile() throws Exception {
         grantStorage();
-        NewDownloadDialog dialog = report(VideoSite.HOST + "/hls/76979871/master.m3u8");
+        // redirected to the player host, whose playlists name their entries relative to their folder
+        NewDownloadDialog dialog = report("https://vimeo.com/stream/76979871.m3u8");
         View view = dialog.getView();
         assertEquals(3, visibleRows(view, R.id.linearm3u81, R.id.linearm3u82, R.id.linearm3u83));
         assertEquals(0, visibleRows(view, R.id.linearvideo1, R.id.linearimage1));
@@ -110,6 +112,27 @@ public class BrowserTest extends AppTestBase {
         assertTrue(running.isCancelled());
         idleUntil(() -> dialogOf(browser) == null);
         assertNull(dialogOf(browser));
+
+        // a video file found next offers that file alone, not the earlier stream's variants
+        browser.onVSI("\"" + VideoSite.HOST + "/files/1084537/360.mp4\"", "Short loop", "");
+        idleUntil(() -> dialogOf(browser) != null && dialogOf(browser).getView() != null);
+        View next = dialogOf(browser).getView();
+        assertEquals(1, visibleRows(next, R.id.linearvideo1, R.id.linearvideo2, R.id.linearvideo3));
+        assertEquals(0, visibleRows(next, R.id.linearm3u81, R.id.linearm3u82, R.id.linearm3u83));
+    }
+
+    @Test
+    public void aStreamThatLosesASegmentFailsAndKeepsNoFile() throws Exception {
+        grantStorage();
+        NewDownloadDialog dialog = report(VideoSite.HOST + "/hls/2040817/master.m3u8");
+        View view = dialog.getView();
+        view.findViewById(R.id.m3u81).performClick();
+        AsyncTask task = dialog.downloadTask1;
+        idleUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("failed download.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, view.findViewById(R.id.finalleanerm3u81).getVisibility());
+        assertFalse(new File(dialog.videoPath1).exists());
     }
 
     @Test
