@@ -94,7 +94,7 @@ public class AppUtils {
      * playlist is not a video file.
      */
     public static boolean isVideoUrl(String url) {
-        return url.split("[?#]")[0].toLowerCase().matches(".*\\.(mp4|webm|3gp|mkv|mov|m4v|flv)");
+        return StreamUtils.getExtension(url).toLowerCase().matches("\\.(mp4|webm|3gp|mkv|mov|m4v|flv)");
     }
 
     /**

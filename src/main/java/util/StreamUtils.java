@@ -1,6 +1,6 @@
 /*
  * Static helpers for links and HLS playlists: the link in pasted text, a file link's extension,
- * the entries of a playlist, the base of a root-relative link and the User-Agent to send.
+ * the entries of a playlist and the User-Agent to send.
  */
 package util;
 
