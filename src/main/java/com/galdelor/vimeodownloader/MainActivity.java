@@ -419,7 +419,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         //AD
@@ -605,7 +605,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // The preference is read with a default of true, but the first-run block stores false,
             // so the notification appears only once the preference has been set to true.
             try {
-                AppUtils.showNotification(getResources().getString(com.macao.directorypicker.R.string.app_name), "Click here to start download video!", R.mipmap.ic_launcher, MainActivity.this, MainActivity.class);
+                AppUtils.showNotification(getResources().getString(R.string.app_name), "Click here to start download video!", R.mipmap.ic_launcher, MainActivity.this, MainActivity.class);
             } catch (Exception ignored) {
             }
         }
