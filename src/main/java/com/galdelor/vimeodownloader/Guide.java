@@ -13,7 +13,6 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
-import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdSize;
 import com.sawapps.video.downloader.R;
@@ -46,7 +45,7 @@ public class Guide extends AppCompatActivity {
             switch (ran) {
                 case 0:
                     //Add a normal small banner
-                    AdBanners.addBannerAd(Guide.this, (LinearLayout) findViewById(R.id.admob_ads));
+                    AdBanners.addBannerAd(Guide.this, findViewById(R.id.admob_ads));
                     break;
                 case 1:
                     //Check the device width
@@ -59,18 +58,18 @@ public class Guide extends AppCompatActivity {
 
                     //If the screen is wide enough, add a native ad of 280x150
                     if(dpWidth-70>=280){
-                        AdBanners.addNativeAd(Guide.this, (LinearLayout) findViewById(R.id.admob_ads),new AdSize(280,150));
+                        AdBanners.addNativeAd(Guide.this, findViewById(R.id.admob_ads),new AdSize(280,150));
                         break;
                     }
                     //Add a normal small banner
-                    AdBanners.addBannerAd(Guide.this, (LinearLayout) findViewById(R.id.admob_ads));
+                    AdBanners.addBannerAd(Guide.this, findViewById(R.id.admob_ads));
                     break;
             }
         } catch (Exception e) {
             // Any exception from the chosen path leads to one retry with a plain banner; a second
             // failure is dropped, and the container stays empty.
             try {
-                AdBanners.addBannerAd(Guide.this, (LinearLayout) findViewById(R.id.admob_ads));
+                AdBanners.addBannerAd(Guide.this, findViewById(R.id.admob_ads));
             } catch (Exception ignored) {
             }
         }

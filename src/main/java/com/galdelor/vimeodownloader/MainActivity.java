@@ -41,7 +41,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -73,7 +72,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer=(DrawerLayout)findViewById(R.id.drawer_layout);
+        DrawerLayout drawer=findViewById(R.id.drawer_layout);
         if(drawer.isDrawerOpen(GravityCompat.START)){
             drawer.closeDrawer(GravityCompat.START);
         }else {
@@ -419,7 +418,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         //AD
@@ -435,7 +434,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             switch (ran) {
                 case 0:
                     //Add a normal small banner
-                    AdBanners.addBannerAd(MainActivity.this, (LinearLayout) findViewById(R.id.admob_ads));
+                    AdBanners.addBannerAd(MainActivity.this, findViewById(R.id.admob_ads));
                     break;
                 case 1:
                     //Check the device width
@@ -445,16 +444,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     //If the screen is wide enough, add a native ad of 280x150
                     if(dpWidth-70>=280){
-                        AdBanners.addNativeAd(MainActivity.this, (LinearLayout) findViewById(R.id.admob_ads),new AdSize(280,150));
+                        AdBanners.addNativeAd(MainActivity.this, findViewById(R.id.admob_ads),new AdSize(280,150));
                         break;
                     }
                     //Add a normal small banner
-                    AdBanners.addBannerAd(MainActivity.this, (LinearLayout) findViewById(R.id.admob_ads));
+                    AdBanners.addBannerAd(MainActivity.this, findViewById(R.id.admob_ads));
                     break;
             }
         } catch (Exception e) {
             try {
-                AdBanners.addBannerAd(MainActivity.this, (LinearLayout) findViewById(R.id.admob_ads));
+                AdBanners.addBannerAd(MainActivity.this, findViewById(R.id.admob_ads));
             } catch (Exception ignored) {
             }
         }
@@ -487,7 +486,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             prefsEditor.apply();
         }
 
-        mexample = (TextView) findViewById(R.id.example);
+        mexample = findViewById(R.id.example);
         // The two-argument fromHtml exists only from API 24, so older versions use the
         // single-argument form.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
@@ -496,14 +495,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             mexample.setText(Html.fromHtml("<b><font>Example:</font></b> https://vimeo.com/xxxxx"));
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         // syncState makes the toolbar's drawer icon match the drawer's current open or closed
         // state.
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         //init interstitial ad
@@ -519,9 +518,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
         loadInterstitialAd();
 
-        uRL = (EditText) findViewById(R.id.webobo);
-        dlbutton = (Button) findViewById(R.id.btndl);
-        WebButton = (Button) findViewById(R.id.btnshow);
+        uRL = findViewById(R.id.webobo);
+        dlbutton = findViewById(R.id.btndl);
+        WebButton = findViewById(R.id.btnshow);
         myProgressDialog = new ProgressDialog(MainActivity.this);
         // Being non-cancelable, the dialog cannot be closed by Back or by an outside touch; it
         // stays until submitUrl or showResults dismisses it.
@@ -682,7 +681,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 e.getStackTrace();
             }
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -493,13 +493,13 @@ public class vimeoapi2 extends AppCompatActivity {
             getSupportActionBar().setHomeButtonEnabled(true);
         }
 
-        AdBanners.addBannerAd(this, (LinearLayout) findViewById(R.id.unitads));
+        AdBanners.addBannerAd(this, findViewById(R.id.unitads));
 
-        toolbarLayout = (LinearLayout) findViewById(R.id.bar);
-        backButton = (ImageButton) findViewById(R.id.browserback);
-        homeButton = (ImageButton) findViewById(R.id.browserhome);
-        forwardButton = (ImageButton) findViewById(R.id.browsernext);
-        closeButton = (ImageButton) findViewById(R.id.barexit);
+        toolbarLayout = findViewById(R.id.bar);
+        backButton = findViewById(R.id.browserback);
+        homeButton = findViewById(R.id.browserhome);
+        forwardButton = findViewById(R.id.browsernext);
+        closeButton = findViewById(R.id.barexit);
         if (Build.VERSION.SDK_INT >= 11) {
             backButton.setAlpha(0.7f);
             forwardButton.setAlpha(0.7f);
@@ -533,8 +533,8 @@ public class vimeoapi2 extends AppCompatActivity {
             }
         });
 
-        webView = (WebView) findViewById(R.id.webView);
-        progressBar = (ProgressBar) findViewById(R.id.mprogress);
+        webView = findViewById(R.id.webView);
+        progressBar = findViewById(R.id.mprogress);
         progressBar.setProgress(0);
         progressBar.setMax(100);
 
