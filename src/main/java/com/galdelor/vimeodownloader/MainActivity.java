@@ -80,14 +80,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    EditText uRL;
+    EditText urlEdit;
     Button dlbutton;
     /**
      * Every caller shows it just before submitUrl, and onCreate makes it non-cancelable, so only
      * code dismisses it: either the invalid-link branch of submitUrl or showResults.
      */
     ProgressDialog myProgressDialog;
-    TextView mexample;
+    TextView exampleText;
 
     /**
      * Static, so it outlives this instance; onCreate creates it and loads it for the first time,
@@ -113,8 +113,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
-        String ResulTexT = uRL.getText().toString();
-        url = ResulTexT;
+        url = urlEdit.getText().toString();
 
         if (AppUtils.findFirstMatch(url, "(http(s)?:\\/\\/[^\\s\"\']+)").isEmpty()) {
             if (myProgressDialog != null && myProgressDialog.isShowing()) {
@@ -139,7 +138,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    Button WebButton;
+    Button showButton;
     /**
      * pageHtml holds the last fetched body, description holds the page's og:description, and url
      * holds the address last entered or built.
@@ -179,29 +178,29 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         videoUrls.removeAll(Arrays.asList(null, ""));
         m3u8Urls.removeAll(Arrays.asList(null, ""));
 
-        ArrayList<String> alls = new ArrayList<>();
+        ArrayList<String> filteredImages = new ArrayList<>();
         if (imageUrls.size() > 0) {
             for (int i = 0; i < imageUrls.size(); i++) {
                 if (imageUrls.get(i).toLowerCase().startsWith("http")) {
-                    alls.add(AppUtils.unescape(imageUrls.get(i)));
+                    filteredImages.add(AppUtils.unescape(imageUrls.get(i)));
                 }
             }
         }
-        imageUrls = alls;
-        ArrayList<String> allv = new ArrayList<>();
+        imageUrls = filteredImages;
+        ArrayList<String> filteredVideos = new ArrayList<>();
         for (int i = 0; i < videoUrls.size(); i++) {
             if (videoUrls.get(i).toLowerCase().startsWith("http")) {
-                allv.add(videoUrls.get(i));
+                filteredVideos.add(videoUrls.get(i));
             }
         }
-        videoUrls = allv;
-        ArrayList<String> allm = new ArrayList<>();
+        videoUrls = filteredVideos;
+        ArrayList<String> filteredM3u8 = new ArrayList<>();
         for (int i = 0; i < m3u8Urls.size(); i++) {
             if (m3u8Urls.get(i).toLowerCase().startsWith("http")) {
-                allm.add(m3u8Urls.get(i));
+                filteredM3u8.add(m3u8Urls.get(i));
             }
         }
-        m3u8Urls = allm;
+        m3u8Urls = filteredM3u8;
 
         if (myProgressDialog != null && myProgressDialog.isShowing()) {
             myProgressDialog.dismiss();
@@ -211,7 +210,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // at all.
         if (videoUrls.size() > 0 || imageUrls.size() > 0 || m3u8Urls.size() > 0) {
 
-            FragmentManager _fm = getSupportFragmentManager();
+            FragmentManager fm = getSupportFragmentManager();
             NewDownloadDialog downloadDialog = new NewDownloadDialog();
             Bundle bundle = new Bundle();
             bundle.putStringArrayList("imagelist", imageUrls);
@@ -230,11 +229,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // DialogFragment.show throws IllegalStateException once the activity has saved its
                 // state. The fallback commits an empty transaction with state loss allowed and
                 // retries once, and a second failure only shows a toast.
-                downloadDialog.show(_fm, "fragment_info");
+                downloadDialog.show(fm, "fragment_info");
             } catch (Exception e) {
                 try {
-                    _fm.beginTransaction().commitAllowingStateLoss();
-                    downloadDialog.show(_fm, "fragment_info");
+                    fm.beginTransaction().commitAllowingStateLoss();
+                    downloadDialog.show(fm, "fragment_info");
                 } catch (Exception e2) {
                     Toast.makeText(this, "something going wrong. please try again!", Toast.LENGTH_LONG).show();
                 }
@@ -254,20 +253,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
-            String str = "";
-            StringBuilder res = new StringBuilder(str);
+            StringBuilder res = new StringBuilder();
             try {
                 URL url = new URL(params[0]);
-                HttpURLConnection request2 = (HttpURLConnection) url.openConnection();
-                request2.setRequestMethod(params[1].toUpperCase());
-                request2.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
-                request2.setUseCaches(false);
-                request2.setInstanceFollowRedirects(true);
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection.setRequestMethod(params[1].toUpperCase());
+                connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
+                connection.setUseCaches(false);
+                connection.setInstanceFollowRedirects(true);
                 // setFollowRedirects is static, so it changes the default for every
                 // HttpURLConnection created later in the process.
                 HttpURLConnection.setFollowRedirects(true);
                 // getting code
-                int responseCode = request2.getResponseCode();
+                int responseCode = connection.getResponseCode();
                 // getResponseCode has already sent the request. A 301, 302 or 303 is then followed
                 // once by hand, which also covers a redirect between http and https that automatic
                 // following does not cross.
@@ -281,17 +279,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
                 if (redirect) {
                     // get redirect url from "location" header field
-                    String newUrl = request2.getHeaderField("Location");
+                    String newUrl = connection.getHeaderField("Location");
                     // open the new connection again
-                    request2 = (HttpURLConnection) new URL(newUrl).openConnection();
+                    connection = (HttpURLConnection) new URL(newUrl).openConnection();
                     // The replacement connection repeats the method and headers and adds 5500 ms
                     // connect and read timeouts; only this one hop is taken.
-                    request2.setRequestMethod(params[1].toUpperCase());
-                    request2.setReadTimeout(5500);
-                    request2.setConnectTimeout(5500);
-                    request2.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
-                    request2.setUseCaches(false);
-                    request2.setInstanceFollowRedirects(true);
+                    connection.setRequestMethod(params[1].toUpperCase());
+                    connection.setReadTimeout(5500);
+                    connection.setConnectTimeout(5500);
+                    connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
+                    connection.setUseCaches(false);
+                    connection.setInstanceFollowRedirects(true);
                     HttpURLConnection.setFollowRedirects(true);
                 }
                 // For POST the response lines are joined with no separator, while the GET branch
@@ -300,15 +298,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // connection.
                 if (params[1].toLowerCase().equals("post")) {
                     try {
-                        request2.setDoOutput(true);
-                        DataOutputStream wr = new DataOutputStream(request2.getOutputStream());
+                        connection.setDoOutput(true);
+                        DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
                         // writeBytes sends only the low eight bits of each char, so each character
                         // goes out as one byte.
                         wr.writeBytes(params[2]);
                         wr.flush();
                         wr.close();
 
-                        BufferedReader in = new BufferedReader(new InputStreamReader(request2.getInputStream()));
+                        BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                         String inputLine;
                         while ((inputLine = in.readLine()) != null) {
                             res.append(inputLine);
@@ -317,11 +315,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     } catch (Exception e) {
                         return "";
                     } finally {
-                        request2.disconnect();
+                        connection.disconnect();
                     }
                 } else {
                     try {
-                        BufferedReader in = new BufferedReader(new InputStreamReader(request2.getInputStream()));
+                        BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                         String inputLine;
                         while ((inputLine = in.readLine()) != null) {
                             res.append(inputLine).append("\n");
@@ -330,7 +328,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     } catch (Exception e) {
                         return "";
                     } finally {
-                        request2.disconnect();
+                        connection.disconnect();
                     }
                 }
             } catch (IOException e) {
@@ -358,15 +356,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // {...}, the object parsed below.
             String source = AppUtils.findFirstMatch(pageHtml, "function\\(e,a\\)\\{var t=(((?!;if).)+)");
             try {
-                JSONObject JsonOBJ = new JSONObject(AppUtils.unescape(source));
+                JSONObject config = new JSONObject(AppUtils.unescape(source));
                 // Each entry of the progressive array under request.files supplies one url. A
                 // missing key, a match that is not JSON or an empty source throws and is ignored,
                 // which leaves videoUrls empty for the fallback.
-                int leng = JsonOBJ.getJSONObject("request").getJSONObject("files").getJSONArray("progressive").length();
-                JSONArray MCarray = JsonOBJ.getJSONObject("request").getJSONObject("files").getJSONArray("progressive");
+                int leng = config.getJSONObject("request").getJSONObject("files").getJSONArray("progressive").length();
+                JSONArray progressive = config.getJSONObject("request").getJSONObject("files").getJSONArray("progressive");
                 if (leng > 0) {
-                    for (int i = 0; i < MCarray.length(); i++) {
-                        videoUrls.add(MCarray.getJSONObject(i).getString("url"));
+                    for (int i = 0; i < progressive.length(); i++) {
+                        videoUrls.add(progressive.getJSONObject(i).getString("url"));
 
                     }
                 }
@@ -475,7 +473,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                     prefsEditor.putString(getResources().getString(R.string.pref_dir), path);
                 } catch (Exception e) {
-                    String m = e.getMessage();
+                    e.getMessage();
                 }
             }
             prefsEditor.putBoolean("isFistTime", false);
@@ -486,13 +484,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             prefsEditor.apply();
         }
 
-        mexample = findViewById(R.id.example);
+        exampleText = findViewById(R.id.example);
         // The two-argument fromHtml exists only from API 24, so older versions use the
         // single-argument form.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            mexample.setText(Html.fromHtml("<b><font>Example:</font></b> https://vimeo.com/xxxxx" , android.text.Html.FROM_HTML_MODE_LEGACY));
+            exampleText.setText(Html.fromHtml("<b><font>Example:</font></b> https://vimeo.com/xxxxx" , android.text.Html.FROM_HTML_MODE_LEGACY));
         } else {
-            mexample.setText(Html.fromHtml("<b><font>Example:</font></b> https://vimeo.com/xxxxx"));
+            exampleText.setText(Html.fromHtml("<b><font>Example:</font></b> https://vimeo.com/xxxxx"));
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
@@ -518,9 +516,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
         loadInterstitialAd();
 
-        uRL = findViewById(R.id.webobo);
+        urlEdit = findViewById(R.id.webobo);
         dlbutton = findViewById(R.id.btndl);
-        WebButton = findViewById(R.id.btnshow);
+        showButton = findViewById(R.id.btnshow);
         myProgressDialog = new ProgressDialog(MainActivity.this);
         // Being non-cancelable, the dialog cannot be closed by Back or by an outside touch; it
         // stays until submitUrl or showResults dismisses it.
@@ -531,20 +529,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // onResume that follows onCreate does not fetch it again; a null value throws and is
             // swallowed.
             if (!sharedFile.pendingUrl.isEmpty()) {
-                uRL.setText(StreamUtils.normalizeUrl(sharedFile.pendingUrl));
-                url = uRL.getText().toString();
+                urlEdit.setText(StreamUtils.normalizeUrl(sharedFile.pendingUrl));
+                url = urlEdit.getText().toString();
                 myProgressDialog.setMessage("Loading...");
                 myProgressDialog.show();
                 submitUrl();
                 sharedFile.pendingUrl = "";
             }
-        } catch (Exception abc) {
-            abc.getStackTrace();
+        } catch (Exception e) {
+            e.getStackTrace();
         }
-        uRL.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        urlEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView p1, int p2, KeyEvent p3) {
-                if (!p1.getText().toString().isEmpty()) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
+                if (!textView.getText().toString().isEmpty()) {
                     myProgressDialog.setMessage("Loading...");
                     myProgressDialog.show();
                     submitUrl();
@@ -556,12 +554,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
         dlbutton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p1) {
+            public void onClick(View v) {
 
                 // Preventing multiple clicks, using threshold of 2 seconds
                 if (SystemClock.elapsedRealtime() - lastClickTime < 2000) {
                     // elapsedRealtime ignores wall-clock changes. A click within 2000 ms of the
-                    // last accepted one is dropped, and lastClickTime is shared with WebButton. An
+                    // last accepted one is dropped, and lastClickTime is shared with showButton. An
                     // accepted click at 10000 ms blocks both buttons, so a click at 11500 is
                     // ignored and one at 12100 goes through.
                     return;
@@ -570,17 +568,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 // The normalized clipboard text is written into the EditText, which is what
                 // submitUrl reads.
-                uRL.setText(StreamUtils.normalizeUrl(AppUtils.readClipboard(MainActivity.this)));
-                url = uRL.getText().toString();
+                urlEdit.setText(StreamUtils.normalizeUrl(AppUtils.readClipboard(MainActivity.this)));
+                url = urlEdit.getText().toString();
 
                 myProgressDialog.setMessage("Loading...");
                 myProgressDialog.show();
                 submitUrl();
             }
         });
-        WebButton.setOnClickListener(new View.OnClickListener() {
+        showButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p1) {
+            public void onClick(View v) {
 
                 // Preventing multiple clicks, using threshold of 2 seconds
                 if (SystemClock.elapsedRealtime() - lastClickTime < 2000) {
@@ -588,10 +586,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
 
-                String ResulTexT = uRL.getText().toString();
-
-                url = StreamUtils.normalizeUrl(ResulTexT);
-                uRL.setText(url);
+                url = StreamUtils.normalizeUrl(urlEdit.getText().toString());
+                urlEdit.setText(url);
 
                 myProgressDialog.setMessage("Loading...");
                 myProgressDialog.show();
@@ -716,15 +712,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         //recive the copiedUrl
         try {
             if (!sharedFile.pendingUrl.isEmpty()) {
-                uRL.setText(StreamUtils.normalizeUrl(sharedFile.pendingUrl));
-                url = uRL.getText().toString();
+                urlEdit.setText(StreamUtils.normalizeUrl(sharedFile.pendingUrl));
+                url = urlEdit.getText().toString();
                 myProgressDialog.setMessage("Loading...");
                 myProgressDialog.show();
                 submitUrl();
                 sharedFile.pendingUrl = "";
             }
-        } catch (Exception abc) {
-            abc.getStackTrace();
+        } catch (Exception e) {
+            e.getStackTrace();
         }
 
         if (isForeground & resultPending) {
