@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
@@ -67,9 +68,8 @@ public class vimeoapi2 extends AppCompatActivity {
 
     public void setupWebView() {
         homeUrl = "https://vimeo.com/search";
-        if (Build.VERSION.SDK_INT <= 17) {
-            String setUserAgentString = "Mozilla/5.0 (Linux; Android 5.0; Nexus 5 Build/LPX13D) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/38.0.2125.102 Mobile Safari/537.36";
-            webView.getSettings().setUserAgentString(setUserAgentString);
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; Android 5.0; Nexus 5 Build/LPX13D) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/38.0.2125.102 Mobile Safari/537.36");
         }
 
         webView.getSettings().setJavaScriptEnabled(true);
@@ -84,7 +84,7 @@ public class vimeoapi2 extends AppCompatActivity {
         webView.getSettings().setAppCacheEnabled(false);
         // Before API 17 page script could reach every public method through reflection, so the
         // bridge is only added where just the @JavascriptInterface methods are exposed.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.addJavascriptInterface(this, "set");
         }
         webView.setWebChromeClient(new WebChromeClient() {
@@ -93,7 +93,7 @@ public class vimeoapi2 extends AppCompatActivity {
                 super.onProgressChanged(view, progress);
                 progressBar.setProgress(progress);
 
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     if (webView.canGoBack()) {
                         backButton.setAlpha(1.0f);
                     } else {
@@ -112,7 +112,7 @@ public class vimeoapi2 extends AppCompatActivity {
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onLoadResource(WebView webView2, String url) {
+            public void onLoadResource(WebView view, String url) {
             }
 
             @Override
@@ -127,7 +127,7 @@ public class vimeoapi2 extends AppCompatActivity {
             }
 
             @Override
-            @TargetApi(21)
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             public boolean shouldOverrideUrlLoading(WebView webview, WebResourceRequest webResourceRequest) {
                 super.shouldOverrideUrlLoading(webview, webResourceRequest);
                 boolean res = false;
@@ -178,14 +178,14 @@ public class vimeoapi2 extends AppCompatActivity {
     }
 
 
-    class PageFetchTask extends AsyncTask {
-        protected String fetchPage(String... strArr) {
-            StringBuilder stringBuffer = new StringBuilder();
+    class PageFetchTask extends AsyncTask<String, Void, String> {
+        protected String fetchPage(String... params) {
+            StringBuilder body = new StringBuilder();
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
             try {
-                HttpURLConnection httpConn = (HttpURLConnection) new URL(strArr[0]).openConnection();
-                httpConn.setRequestMethod(strArr[1].toUpperCase());
-                httpConn.setRequestProperty("User-Agent", strArr[2]);
+                HttpURLConnection httpConn = (HttpURLConnection) new URL(params[0]).openConnection();
+                httpConn.setRequestMethod(params[1].toUpperCase());
+                httpConn.setRequestProperty("User-Agent", params[2]);
                 httpConn.setUseCaches(false);
                 httpConn.setInstanceFollowRedirects(true);
                 HttpURLConnection.setFollowRedirects(true);
@@ -200,7 +200,7 @@ public class vimeoapi2 extends AppCompatActivity {
                 if (isRedirect) {
                     String newUrl = httpConn.getHeaderField("Location");
                     httpConn = (HttpURLConnection) new URL(newUrl).openConnection();
-                    httpConn.setRequestMethod(strArr[1].toUpperCase());
+                    httpConn.setRequestMethod(params[1].toUpperCase());
                     httpConn.setReadTimeout(5500);
                     httpConn.setConnectTimeout(5500);
                     httpConn.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
@@ -215,7 +215,7 @@ public class vimeoapi2 extends AppCompatActivity {
                         if (readLine == null) {
                             break;
                         }
-                        stringBuffer.append(readLine).append("\n");
+                        body.append(readLine).append("\n");
                     }
                     reader.close();
                 } catch (Exception e) {
@@ -223,10 +223,10 @@ public class vimeoapi2 extends AppCompatActivity {
                 } finally {
                     httpConn.disconnect();
                 }
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
-            return stringBuffer.toString();
+            return body.toString();
         }
 
         protected void handleResult(String result) {
@@ -262,24 +262,24 @@ public class vimeoapi2 extends AppCompatActivity {
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
-            return fetchPage((String[]) params);
+        protected String doInBackground(String... params) {
+            return fetchPage(params);
         }
 
         @Override
-        protected void onPostExecute(Object result) {
-            handleResult((String) result);
+        protected void onPostExecute(String result) {
+            handleResult(result);
         }
     }
 
 
-    class M3u8FetchTask extends AsyncTask {
-        protected String fetchUrl(String... strArr) {
-            StringBuilder stringBuffer = new StringBuilder("");
+    class M3u8FetchTask extends AsyncTask<String, Void, String> {
+        protected String fetchUrl(String... params) {
+            StringBuilder body = new StringBuilder("");
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
             try {
-                HttpURLConnection httpConn = (HttpURLConnection) new URL(strArr[0]).openConnection();
-                httpConn.setRequestMethod(strArr[1].toUpperCase());
+                HttpURLConnection httpConn = (HttpURLConnection) new URL(params[0]).openConnection();
+                httpConn.setRequestMethod(params[1].toUpperCase());
                 httpConn.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
                 httpConn.setUseCaches(false);
                 httpConn.setInstanceFollowRedirects(true);
@@ -295,7 +295,7 @@ public class vimeoapi2 extends AppCompatActivity {
                 if (isRedirect) {
                     String newUrl = httpConn.getHeaderField("Location");
                     httpConn = (HttpURLConnection) new URL(newUrl).openConnection();
-                    httpConn.setRequestMethod(strArr[1].toUpperCase());
+                    httpConn.setRequestMethod(params[1].toUpperCase());
                     httpConn.setReadTimeout(5500);
                     httpConn.setConnectTimeout(5500);
                     httpConn.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
@@ -303,11 +303,11 @@ public class vimeoapi2 extends AppCompatActivity {
                     httpConn.setInstanceFollowRedirects(true);
                     HttpURLConnection.setFollowRedirects(true);
                 }
-                if (strArr[1].toLowerCase().equals("post")) {
+                if (params[1].toLowerCase().equals("post")) {
                     try {
                         httpConn.setDoOutput(true);
                         DataOutputStream wr = new DataOutputStream(httpConn.getOutputStream());
-                        wr.writeBytes(strArr[2]);
+                        wr.writeBytes(params[2]);
                         wr.flush();
                         wr.close();
 
@@ -317,7 +317,7 @@ public class vimeoapi2 extends AppCompatActivity {
                             if (readLine == null) {
                                 break;
                             }
-                            stringBuffer.append(readLine);
+                            body.append(readLine);
                         }
 
                         reader.close();
@@ -334,7 +334,7 @@ public class vimeoapi2 extends AppCompatActivity {
                             if (readLine == null) {
                                 break;
                             }
-                            stringBuffer.append(readLine).append("\n");
+                            body.append(readLine).append("\n");
                         }
                         reader.close();
                         // Entries are resolved against the address that answered, after any redirect.
@@ -345,10 +345,10 @@ public class vimeoapi2 extends AppCompatActivity {
                         httpConn.disconnect();
                     }
                 }
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
-            return stringBuffer.toString();
+            return body.toString();
         }
 
         protected void handleResult(String result) {
@@ -396,13 +396,13 @@ public class vimeoapi2 extends AppCompatActivity {
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
-            return fetchUrl((String[]) params);
+        protected String doInBackground(String... params) {
+            return fetchUrl(params);
         }
 
         @Override
-        protected void onPostExecute(Object result) {
-            handleResult((String) result);
+        protected void onPostExecute(String result) {
+            handleResult(result);
         }
     }
 
@@ -481,7 +481,7 @@ public class vimeoapi2 extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } catch (Exception e) {
             e.getStackTrace();
         }
@@ -500,7 +500,7 @@ public class vimeoapi2 extends AppCompatActivity {
         homeButton = findViewById(R.id.browserhome);
         forwardButton = findViewById(R.id.browsernext);
         closeButton = findViewById(R.id.barexit);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             backButton.setAlpha(0.7f);
             forwardButton.setAlpha(0.7f);
         }
@@ -550,14 +550,14 @@ public class vimeoapi2 extends AppCompatActivity {
     }
 
     @JavascriptInterface
-    public void onVSI(final String siu, final String vt, final String im) {
+    public void onVSI(final String source, final String title, final String thumb) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     Thread.sleep((long) (500 + ((3000 - 500) * ((new Random()).nextDouble()))));
                     ArrayList<MediaItem> mediaItems = new ArrayList<>();
-                    mediaItems.add(new MediaItem(AppUtils.findFirstMatch(siu, "(http[^\"]+)"), vt, im));
+                    mediaItems.add(new MediaItem(AppUtils.findFirstMatch(source, "(http[^\"]+)"), title, thumb));
                     runOnUiThread(() -> handleMediaList(mediaItems));
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -567,14 +567,14 @@ public class vimeoapi2 extends AppCompatActivity {
     }
 
     @JavascriptInterface
-    public void onVSSI(final String siu, final String vt, final String im) {
+    public void onVSSI(final String source, final String title, final String thumb) {
         new Thread() {
             @Override
             public void run() {
                 try {
                     Thread.sleep((long) (500 + ((3000 - 500) * ((new Random()).nextDouble()))));
                     ArrayList<MediaItem> mediaItems = new ArrayList<>();
-                    mediaItems.add(new MediaItem(AppUtils.findFirstMatch(siu, "(http[^\"]+)"), vt, im));
+                    mediaItems.add(new MediaItem(AppUtils.findFirstMatch(source, "(http[^\"]+)"), title, thumb));
                     runOnUiThread(() -> handleMediaList(mediaItems));
                 } catch (InterruptedException e) {
                     e.printStackTrace();
