@@ -357,7 +357,7 @@ public class NewDownloadDialog extends DialogFragment {
 
                 // The suggested name is the random name plus the row index, so the names in one
                 // dialog stay distinct, for example base + "0" and base + "1".
-                imageNameEdit1.setText(String.valueOf(AppUtils.randomName() + String.valueOf(x)));
+                imageNameEdit1.setText(AppUtils.randomName() + x);
             }else if(x == 1)
             {
                 imageLayout2.setVisibility(View.VISIBLE);
@@ -373,7 +373,7 @@ public class NewDownloadDialog extends DialogFragment {
                     e.getStackTrace();
                 }
 
-                imageNameEdit2.setText(String.valueOf(AppUtils.randomName() + String.valueOf(x)));
+                imageNameEdit2.setText(AppUtils.randomName() + x);
             }
             else if(x == 2)
             {
@@ -389,7 +389,7 @@ public class NewDownloadDialog extends DialogFragment {
                     e.getStackTrace();
                 }
 
-                imageNameEdit3.setText(String.valueOf(AppUtils.randomName() + String.valueOf(x)));
+                imageNameEdit3.setText(AppUtils.randomName() + x);
             }
             else if(x == 3)
             {
@@ -405,7 +405,7 @@ public class NewDownloadDialog extends DialogFragment {
                     e.getStackTrace();
                 }
 
-                imageNameEdit4.setText(String.valueOf(AppUtils.randomName() + String.valueOf(x)));
+                imageNameEdit4.setText(AppUtils.randomName() + x);
             }
         }
 
@@ -414,16 +414,16 @@ public class NewDownloadDialog extends DialogFragment {
             if(x==0)
             {
                 videoLayout1.setVisibility(View.VISIBLE);
-                videoNameEdit1.setText(String.valueOf(AppUtils.randomName() + String.valueOf(x)));
+                videoNameEdit1.setText(AppUtils.randomName() + x);
             }else if(x == 1)
             {
                 videoLayout2.setVisibility(View.VISIBLE);
-                videoNameEdit2.setText(String.valueOf(AppUtils.randomName() + String.valueOf(x)));
+                videoNameEdit2.setText(AppUtils.randomName() + x);
             }
             else if(x == 2)
             {
                 videoLayout3.setVisibility(View.VISIBLE);
-                videoNameEdit3.setText(String.valueOf(AppUtils.randomName() + String.valueOf(x)));
+                videoNameEdit3.setText(AppUtils.randomName() + x);
             }
         }
 
@@ -1109,7 +1109,7 @@ public class NewDownloadDialog extends DialogFragment {
                     // open the new connection again
                     httpURLConnection = (HttpURLConnection) new URL(newUrl).openConnection();
                     // The redirected request is always GET, whatever method strings[1] named.
-                    httpURLConnection.setRequestMethod("get".toUpperCase());
+                    httpURLConnection.setRequestMethod("GET");
                     httpURLConnection.setReadTimeout(15000);
                     httpURLConnection.setConnectTimeout(15000);
                     httpURLConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_3) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/48.0.2564.109 Safari/537.36");
@@ -1196,9 +1196,9 @@ public class NewDownloadDialog extends DialogFragment {
                             // When the MalformedURLException above is swallowed, the unchanged
                             // relative link reaches this line and fails here. That IOException
                             // fails the download.
-                            URL _url = new URL(urls.get(k));
+                            URL segmentUrl = new URL(urls.get(k));
 
-                            InputStream inputStream = new BufferedInputStream(_url.openStream());
+                            InputStream inputStream = new BufferedInputStream(segmentUrl.openStream());
                             // The whole segment is buffered in memory before it is written, so
                             // peak memory grows with the largest segment.
                             ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
